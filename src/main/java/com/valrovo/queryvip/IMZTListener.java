@@ -1,0 +1,6 @@
+package com.valrovo.queryvip;
+
+public interface IMZTListener {
+	void onFinished(int what, String response);
+	
+}
