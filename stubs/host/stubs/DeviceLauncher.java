@@ -17,13 +17,14 @@ import platform.system.manager.SystemManager;
 
 /**
  * Stand-in for the device's launcher: starts the game's launcher activity under Robolectric,
- * as Android does when its icon is tapped, and prints what it shows. The README's start command
- * runs it.
+ * as Android does when its icon is tapped, and prints what it shows, after starting the servers'
+ * stand-ins. The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLauncher {
 	@Test
 	public void launch() throws Exception {
+		System.out.println("launcher: web hosts' stand-ins on port " + WebHosts.start());
 		Context device = RuntimeEnvironment.getApplication();
 		Intent launch = device.getPackageManager().getLaunchIntentForPackage(device.getPackageName());
 		Class<? extends Activity> game = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

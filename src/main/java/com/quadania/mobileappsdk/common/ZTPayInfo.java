@@ -1,0 +1,16 @@
+package com.quadania.mobileappsdk.common;
+
+/**
+ * What the game pays with; the token is the vendor's access token, if it has one.
+ */
+public class ZTPayInfo {
+	private String token;
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+}
