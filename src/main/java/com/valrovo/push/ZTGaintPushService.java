@@ -158,7 +158,7 @@ public class ZTGaintPushService extends Service {
 			}
 
 			//参数：ID 用于区分不同的通知，ID通知保留在状态栏中直到cancel()或cancelAll()清除。if an ID is in use, this notification will replace the existing one in the status bar. The ID value is an app-defined integer.   
-			mNotificationManager.notify(notifyId, notify);
+			mNotificationManager.notify(notifyId++, notify);
 		}	  
 	}
 	
