@@ -27,6 +27,7 @@ public class WebHosts {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			SdkServer.register(server);
 			PushServer.register(server);
+			PassportServer.register(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}

@@ -8,7 +8,7 @@ import com.quadania.mobileappsdk.http.AsyncHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -54,7 +54,7 @@ public class LoginJsObject {
 		try {
 			httpEntity = new StringEntity(Base64.encodeToString(data, Base64.DEFAULT), "UTF-8");
 			client.post(null, "http://passport.example/api/game/login", httpEntity, "application/ssl-json", new QueryVipResponseHandler());
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

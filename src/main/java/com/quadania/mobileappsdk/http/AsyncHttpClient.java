@@ -52,7 +52,8 @@ public class AsyncHttpClient {
 				try {
 					responseHandler.sendResponseMessage(httpClient.execute(request));
 				} catch (IOException e) {
-					responseHandler.sendFailureMessage(e, (String) null);
+					// no answer: the content says why
+					responseHandler.sendFailureMessage(e, e.getMessage());
 				}
 			}
 		});
