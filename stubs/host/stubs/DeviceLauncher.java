@@ -25,6 +25,7 @@ public class DeviceLauncher {
 	@Test
 	public void launch() throws Exception {
 		System.out.println("launcher: web hosts' stand-ins on port " + WebHosts.start());
+		System.out.println("launcher: voice servers' stand-ins, login server on port " + VoiceServers.start());
 		Context device = RuntimeEnvironment.getApplication();
 		Intent launch = device.getPackageManager().getLaunchIntentForPackage(device.getPackageName());
 		Class<? extends Activity> game = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -26,6 +26,7 @@ public class WebHosts {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			SdkServer.register(server);
+			VoiceServers.register(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
