@@ -28,6 +28,7 @@ public class WebHosts {
 			SdkServer.register(server);
 			PushServer.register(server);
 			PassportServer.register(server);
+			VoiceServers.register(server);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
