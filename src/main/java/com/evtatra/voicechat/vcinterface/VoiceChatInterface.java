@@ -672,8 +672,9 @@ public class VoiceChatInterface {
         FileUtils.duration = 0;
         time = 0;
         clearTimerTask();
-        // Deletes RecordAudio.amr; no conversion happens on this path and nothing is sent.
-        if (!FileUtils.deleteFile(FileUtils.VOICE_DATA_DIR + "RecordAudio.amr")) {
+        // Deletes RecordAudio.wav, the recorder's file; no conversion happens on this path and
+        // nothing is sent.
+        if (!FileUtils.deleteFile(FileUtils.VOICE_DATA_DIR + "RecordAudio.wav")) {
             VoiceChatLog.e("删除录音文件失败");
             ret = 212;
         } else {
