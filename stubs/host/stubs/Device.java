@@ -1,5 +1,6 @@
 package stubs;
 
+import android.media.AudioRecord;
 import android.media.MediaFormat;
 
 import java.io.FileDescriptor;
@@ -9,6 +10,8 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -17,9 +20,10 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Stand-in for the device's audio parts under Robolectric: a microphone that hears a sound file
- * (mono 16-bit 16 kHz PCM after a 44-byte header) in real time and then silence; an AMR-WB
- * encoder that turns each 20 ms of PCM into one 23.85 kbit/s frame derived from its samples;
- * and the player's knowledge of an AMR-WB file's length, counted from its frames.
+ * (mono 16-bit 16 kHz PCM after a 44-byte header) in real time from each recording's start, and
+ * then silence; an AMR-WB encoder that turns each 20 ms of PCM into one 23.85 kbit/s frame
+ * derived from its samples; and the player's knowledge of an AMR-WB file's length, counted from
+ * its frames.
  */
 public class Device {
 	/** The bytes of an AMR-WB frame after its header byte, by frame type. */
@@ -28,7 +32,8 @@ public class Device {
 	public static void install(Path sound) throws IOException {
 		byte[] wav = Files.readAllBytes(sound);
 		byte[] pcm = Arrays.copyOfRange(wav, 44, wav.length);
-		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> microphones = new WeakHashMap<>();
+		ShadowAudioRecord.setSourceProvider(record -> microphones.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
 			private int heard = 0;
 
 			@Override
@@ -43,7 +48,7 @@ public class Device {
 				}
 				return size;
 			}
-		});
+		}));
 		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AMR_WB, new ShadowMediaCodec.CodecConfig(640, 61, Device::encode));
 		DataSource.setFileDescriptorTransform(Device::length);
 	}

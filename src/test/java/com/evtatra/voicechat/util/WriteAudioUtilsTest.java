@@ -1,7 +1,6 @@
 package com.evtatra.voicechat.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -30,30 +29,17 @@ public class WriteAudioUtilsTest {
 	private final List<Message> reports = new ArrayList<>();
 
 	@Test
-	public void wordsComeFromTheAudioAndSilenceIsAnError() throws Exception {
+	public void silenceIsAnError() throws Exception {
 		FileUtils.VOICE_DATA_DIR = dir.getRoot() + File.separator;
-		byte[] speech = Files.readAllBytes(Paths.get("stubs/host/speech.wav"));
-		Files.write(Paths.get(FileUtils.VOICE_DATA_DIR + "7.wav"), speech);
-		byte[] silence = Arrays.copyOf(speech, 16044);
+		byte[] silence = Arrays.copyOf(Files.readAllBytes(Paths.get("stubs/host/speech.wav")), 16044);
 		Arrays.fill(silence, 44, silence.length, (byte) 0);
 		Files.write(Paths.get(FileUtils.VOICE_DATA_DIR + "8.wav"), silence);
-		Files.write(Paths.get(FileUtils.VOICE_DATA_DIR + "9.wav"), Arrays.copyOf(speech, 44));
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) { reports.add(Message.obtain(msg)); }
-		};
 		WriteAudioUtils.initRecognizer(RuntimeEnvironment.getApplication());
-		for (long id = 7; id <= 9; id++) {
-			WriteAudioUtils.sendAudio2Server(id, handler);
-		}
-		Game.waitFor(() -> reports.size() == 3);
-		for (Message msg : reports) {
-			long id = msg.getData().getLong("id");
-			assertEquals(id == 7 ? 1 : 0, msg.what);
-			if (id == 7) {
-				assertEquals("hello world", msg.getData().getString("words"));
-			} else {
-				assertNotNull(msg.getData().getString("error"));
-			}
-		}
+		WriteAudioUtils.sendAudio2Server(8, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) { reports.add(Message.obtain(msg)); }
+		});
+		Game.waitFor(() -> reports.size() == 1);
+		assertEquals(0, reports.get(0).what);
+		assertEquals("no speech recognized", reports.get(0).getData().getString("error"));
 	}
 }

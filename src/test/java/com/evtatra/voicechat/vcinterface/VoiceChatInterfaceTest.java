@@ -20,6 +20,8 @@ import java.io.RandomAccessFile;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,14 +102,13 @@ public class VoiceChatInterfaceTest {
 		VoiceChatInterface.pauseAudioPlay();
 		assertTrue(VoiceChatInterface.isAudioPause());
 		VoiceChatInterface.resumeAudioPlay();
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(500, VoiceChatInterface.getCurrentPlayPosition());
 		VoiceChatInterface.stopAudioPlay();
 		assertEquals(-1, VoiceChatInterface.getCurrentPlayPosition());
 
 		assertEquals(604, VoiceChatInterface.convertVoice2Word(id, words));
-		Game.waitFor(() -> heard.stream().anyMatch(h -> h.startsWith("words")));
-		assertTrue(heard.toString(), heard.contains("words hello world"));
+		Game.waitFor(() -> heard.contains("words hello world"));
 		assertTrue(VoiceChatInterface.deleteVoiceFileByID(id));
 		assertFalse(VoiceChatInterface.isVoiceFileExist(id));
 		assertTrue(heard.containsAll(List.of("start", "pause", "resume", "stop")));
@@ -162,7 +163,7 @@ public class VoiceChatInterfaceTest {
 		}
 		VoiceChatInterface.initWithGameId(game, 1001, 2, 3, "android", "1.0");
 		Game.waitFor(() -> FileUtils.getDirSize(FileUtils.VOICE_DATA_DIR) < 5 * 1024 * 1024);
-		assertEquals("[10.amr, 11.amr, 8.amr, 9.amr]", new java.util.TreeSet<>(List.of(new File(FileUtils.VOICE_DATA_DIR).list())).toString());
+		assertEquals("[10.amr, 11.amr, 8.amr, 9.amr]", new TreeSet<>(List.of(new File(FileUtils.VOICE_DATA_DIR).list())).toString());
 		VoiceChatInterface.clearAllAudioFile();
 		assertEquals(0, new File(FileUtils.VOICE_DATA_DIR).list().length);
 
