@@ -4,13 +4,9 @@ package com.quadania.mobileappsdk.common;
  * What the game pays with; the token is the vendor's access token, if it has one.
  */
 public class ZTPayInfo {
-	private String token;
+	protected String token;
 
 	public String getToken() {
 		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
 	}
 }
