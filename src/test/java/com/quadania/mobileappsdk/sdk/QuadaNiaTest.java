@@ -1,7 +1,6 @@
 package com.quadania.mobileappsdk.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.metek.mobilezt.Game;
