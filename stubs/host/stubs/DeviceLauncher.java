@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +20,7 @@ import platform.system.manager.SystemManager;
 /**
  * Stand-in for the device's launcher: starts the game's launcher activity under Robolectric,
  * as Android does when its icon is tapped, and prints what it shows, after starting the servers'
- * stand-ins. The README's start command runs it.
+ * stand-ins and setting up the device's audio stand-ins. The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLauncher {
@@ -26,6 +28,8 @@ public class DeviceLauncher {
 	public void launch() throws Exception {
 		System.out.println("launcher: web hosts' stand-ins on port " + WebHosts.start());
 		System.out.println("launcher: voice servers' stand-ins, login server on port " + VoiceServers.start());
+		Device.install(Paths.get("stubs/host/speech.wav"));
+		System.out.println("launcher: device's audio stand-ins, the microphone hears stubs/host/speech.wav");
 		Context device = RuntimeEnvironment.getApplication();
 		Intent launch = device.getPackageManager().getLaunchIntentForPackage(device.getPackageName());
 		Class<? extends Activity> game = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

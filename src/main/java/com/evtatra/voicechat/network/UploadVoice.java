@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evtatra.voicechat.contants.VoiceMessageParam;
+import com.evtatra.voicechat.util.FileUtils;
 import com.evtatra.voicechat.util.VoiceChatLog;
 
 import java.io.DataInputStream;
@@ -18,8 +19,8 @@ import java.nio.file.Files;
 
 /**
  * Uploads an amr to the voice server at VoiceMessageParam.voiceIp / voicePort: logs in, sends the
- * file in pieces and tells the handler 1 with the new voice id as "id" in the message's Bundle,
- * 0 on a failure, 3 on a read timeout, or 2 once cancelUpload was called.
+ * file in pieces, keeps it as FileUtils.VOICE_DATA_DIR + id + ".amr" and tells the handler 1 with
+ * the new voice id as "id" in the message's Bundle, 0 on a failure, 3 on a read timeout, or 2 once cancelUpload was called.
  */
 public class UploadVoice implements Runnable {
 	public volatile boolean isUploading = false;
@@ -58,7 +59,9 @@ public class UploadVoice implements Runnable {
 				for (int offset = 0; offset < voice.length; offset += ReqVoiceMessage.PIECE) {
 					socket.getOutputStream().write(ReqVoiceMessage.setMsgSizeHead(ReqVoiceMessage.setUploadMsg(voice, offset)));
 				}
-				bundle.putLong("id", RtnVoiceMessage.getVoiceId(RtnVoiceMessage.readMessage(ips)));
+				long id = RtnVoiceMessage.getVoiceId(RtnVoiceMessage.readMessage(ips));
+				bundle.putLong("id", id);
+				FileUtils.renameFile(amrFile, FileUtils.VOICE_DATA_DIR + id + ".amr");
 				what = 1;
 			}
 		} catch (SocketTimeoutException e) {

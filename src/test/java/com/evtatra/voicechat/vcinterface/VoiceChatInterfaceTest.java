@@ -91,6 +91,7 @@ public class VoiceChatInterfaceTest {
 		send(210);
 		Game.waitFor(() -> heard.contains("sent 401"));
 		assertTrue(heard.contains("volume") && heard.contains("seconds 3"));
+		assertTrue(VoiceChatInterface.isVoiceFileExist(id));
 		new File(VoiceChatInterface.getVoiceNameByID(id)).delete();
 		assertEquals(508, VoiceChatInterface.downloadVoiceFile(id, downloads));
 		Game.waitFor(() -> heard.contains("downloaded " + id));
