@@ -20,7 +20,8 @@ import java.nio.file.Files;
 /**
  * Uploads an amr to the voice server at VoiceMessageParam.voiceIp / voicePort: logs in, sends the
  * file in pieces, keeps it as FileUtils.VOICE_DATA_DIR + id + ".amr" and tells the handler 1 with
- * the new voice id as "id" in the message's Bundle, 0 on a failure, 3 on a read timeout, or 2 once cancelUpload was called.
+ * the new voice id as "id" in the message's Bundle, 0 on a failure, 3 on a read timeout, or 2
+ * once cancelUpload was called.
  */
 public class UploadVoice implements Runnable {
 	public volatile boolean isUploading = false;

@@ -138,9 +138,11 @@ public class VoiceChatInterfaceTest {
 	@Test
 	public void missingAddressVoiceOrWords() throws Exception {
 		VoiceChatInterface.setRecordMinTime(1);
-		record(0);
+		record(200);
 		VoiceMessageParam.voiceIp = null;
 		send(402);
+		Game.waitFor(() -> VoiceMessageParam.voiceIp != null);
+		VoiceMessageParam.voiceIp = null;
 		assertEquals(502, VoiceChatInterface.downloadVoiceFile(7, downloads));
 		Game.waitFor(() -> VoiceMessageParam.voiceIp != null);
 		assertEquals(508, VoiceChatInterface.downloadVoiceFile(7, downloads));
