@@ -36,7 +36,7 @@ public class AmrPlayer {
 				}
 				isPlay = false;
 				mp.reset();
-				return false;
+				return true;
 			}
 		});
 		

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Random;
@@ -27,7 +28,7 @@ public class GetVoiceServerIp implements Runnable{
 	JSONArray serverJsonArray;
 	int Gid,Zid;
 	int curServerIndex = -1;
-	boolean isForceDisconnect = false;
+	volatile boolean isForceDisconnect = false;
 	String appName;
 	String appVer;
 
@@ -97,7 +98,8 @@ public class GetVoiceServerIp implements Runnable{
 		} catch (JSONException e) {
 			VoiceChatLog.d("---------------------服务器地址解析失败,请检查服务器配置文件---------------------");
 			e.printStackTrace();
-			return;
+			// no usable config: only the default server is tried
+			serverJsonArray = new JSONArray();
 		}
 		VoiceChatLog.d("---------------------连接服务器1---------------------");
 		boolean isConnected = tryConnectServer();
@@ -136,7 +138,8 @@ public class GetVoiceServerIp implements Runnable{
 		OutputStream ops = null;
 		InputStream ips = null;
 		try {
-			socket = new Socket(VoiceMessageParam.SERVER_IP, VoiceMessageParam.SERVER_PORT);
+			socket = new Socket();
+			socket.connect(new InetSocketAddress(VoiceMessageParam.SERVER_IP, VoiceMessageParam.SERVER_PORT), VoiceMessageParam.CONNECT_TIMEOUT);
 			socket.setSoTimeout(VoiceMessageParam.SOCKET_READ_TIMEOUT);
 			ips = socket.getInputStream();
 			ops = socket.getOutputStream();

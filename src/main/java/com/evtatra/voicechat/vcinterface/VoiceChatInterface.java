@@ -135,9 +135,11 @@ public class VoiceChatInterface {
         context = ctx;
         appName = clientName;
         appVer = clientVer;
-        // A new Timer is made on every init call, so tasks scheduled before a second init stay on
-        // the old Timer.
-        timer = new Timer();
+        // Made once, like the player and recorder below, so repeated init calls share one Timer
+        // thread.
+        if (timer == null) {
+            timer = new Timer();
+        }
         // A null AudioManager is only logged; the speaker and solo methods check for null and then
         // do nothing.
         audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
@@ -341,13 +343,13 @@ public class VoiceChatInterface {
         // Returns 201 when recording started and 213 when the recorder failed to start and was
         // reset.
         int ret = 0;
-        // Starting again while a recording runs stops the old one and clears its tasks; time is
-        // not reset here, so counting continues from its current value unless stop or cancel
-        // zeroed it.
+        // Starting again while a recording runs stops the old one, clears its tasks and resets
+        // time, so the new recording counts from zero.
         if (extRecorderInstance.isRecording()) {
             extRecorderInstance.stop();
             VoiceChatLog.d("已取消上次录音");
             clearTimerTask();
+            time = 0;
         }
         // Removes a previous recording that was stopped but never sent, so a later send cannot
         // upload stale audio.
@@ -637,7 +639,10 @@ public class VoiceChatInterface {
             // init first.
             getIpInstance = new GetVoiceServerIp(VoiceMessageParam.GameID, VoiceMessageParam.ZoneID, appName, appVer);
             ThreadPoolManager.getInstance().execute(getIpInstance);
-            // The caller must retry the send itself once the address has been fetched.
+            // The recording goes back under its Bak names, so the caller's retry once the address
+            // has been fetched finds it.
+            FileUtils.renameFile(uploadamrfile, FileUtils.VOICE_DATA_DIR + "RecordAudioBak.amr");
+            FileUtils.renameFile(uploadwavfile, FileUtils.VOICE_DATA_DIR + "RecordAudioBak.wav");
             ret = 402;
         }
         return ret;

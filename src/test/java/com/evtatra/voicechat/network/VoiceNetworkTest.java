@@ -120,6 +120,11 @@ public class VoiceNetworkTest {
 		fetchAddress();
 		web.stop(0);
 		assertEquals("127.0.0.1", VoiceMessageParam.voiceIp);
+
+		// no config to be had: the default server, set to this machine's, is tried
+		VoiceMessageParam.voiceIp = null;
+		VoiceMessageParam.setServerAddress("127.0.0.1", VoiceServers.start());
+		fetchAddress();
 	}
 
 	@Test

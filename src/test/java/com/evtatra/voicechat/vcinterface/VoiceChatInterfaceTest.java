@@ -119,12 +119,15 @@ public class VoiceChatInterfaceTest {
 	public void recordingLimitsAndCodes() throws Exception {
 		VoiceChatInterface.setRecordMaxTime(3);
 		List<String> times = new ArrayList<>();
-		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(new TimeOutCallBackListsener() {
+		TimeOutCallBackListsener timeListener = new TimeOutCallBackListsener() {
 			public void onTimeRemain(int seconds) { times.add("remain " + seconds); }
 			public void onTimeUp(int code) { times.add("up " + code); }
-		}, null));
+		};
+		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(timeListener, null));
+		Game.waitFor(() -> times.contains("remain 1"));
+		assertEquals(201, VoiceChatInterface.beginRecordingOnMoreThan10s(timeListener, null));
 		Game.waitFor(() -> times.contains("up 206"));
-		assertEquals("[remain 2, remain 1, up 206]", times.subList(0, 3).toString());
+		assertEquals("[remain 2, remain 1, remain 2, remain 1, up 206]", times.subList(0, 5).toString());
 		assertEquals(205, VoiceChatInterface.cancelRecordingOnCompletion());
 		assertFalse(new File(FileUtils.VOICE_DATA_DIR + "RecordAudio.wav").exists());
 		assertEquals(211, VoiceChatInterface.cancelRecordingOnCompletion());
@@ -142,6 +145,8 @@ public class VoiceChatInterfaceTest {
 		VoiceMessageParam.voiceIp = null;
 		send(402);
 		Game.waitFor(() -> VoiceMessageParam.voiceIp != null);
+		send(210);
+		Game.waitFor(() -> heard.contains("sent 401"));
 		VoiceMessageParam.voiceIp = null;
 		assertEquals(502, VoiceChatInterface.downloadVoiceFile(7, downloads));
 		Game.waitFor(() -> VoiceMessageParam.voiceIp != null);
