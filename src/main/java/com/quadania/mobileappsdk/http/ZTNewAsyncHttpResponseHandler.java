@@ -25,11 +25,8 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public abstract class ZTNewAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	private Activity mActivity = null;
-	/**
-	 * Static, so every handler shares one dialog: the constructor taking a dialog replaces it for
-	 * all instances, and the other constructors still dismiss whichever dialog was set last.
-	 */
-	private static ProgressDialog mDialog = null;
+	/** Set only by the constructor taking a dialog; each handler dismisses its own. */
+	private ProgressDialog mDialog = null;
 	private WebView mWebview = null;
 
 	public ZTNewAsyncHttpResponseHandler(Activity activity) {
@@ -46,7 +43,7 @@ public abstract class ZTNewAsyncHttpResponseHandler extends AsyncHttpResponseHan
 		this.mWebview = webview;
 	}
 
-	public static ProgressDialog getProgressDialog(){
+	public ProgressDialog getProgressDialog(){
 		return mDialog;
 	}
 	

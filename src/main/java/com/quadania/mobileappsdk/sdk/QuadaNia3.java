@@ -135,7 +135,7 @@ public class QuadaNia3 implements QuadaNiaListener{
 								ZTSharedPrefs.putPair(mActivity, "auth_code", sdk.auth_code);
 								
 								//ZTGiant平台用户ID
-								if(!controlSuccessMap.containsKey("accid"))
+								if(controlSuccessMap == null || !controlSuccessMap.containsKey("accid"))
 								{
 									IZTLibBase.getUserInfo().set("accid", sdk.uid);
 								}
@@ -160,7 +160,7 @@ public class QuadaNia3 implements QuadaNiaListener{
 								// Without "send_message", the listener runs first and then message
 								// 1 is sent. With it, the message rides on sdk.message and only
 								// the listener receives it.
-								if(!controlSuccessMap.containsKey("send_message")){
+								if(controlSuccessMap == null || !controlSuccessMap.containsKey("send_message")){
 									if(listener != null){
 										listener.onSuccess(sdk, ztBase);
 									}
@@ -184,6 +184,9 @@ public class QuadaNia3 implements QuadaNiaListener{
 						} catch (JSONException e) {
 							e.printStackTrace();
 							ZTLog.e("convertAccount", "登陆异常： " + e.getMessage());
+							if(listener != null){
+								listener.onFailure(e, response, ztBase);
+							}
 						}
 					} 
 

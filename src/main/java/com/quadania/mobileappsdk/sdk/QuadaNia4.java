@@ -108,8 +108,8 @@ public class QuadaNia4 implements QuadaNiaListener{
 
 			@Override  
 			public void onSuccess(String response) {  
-				// Any exception, including a null or non-JSON body, is only logged, and the
-				// listener is not called.
+				// Any exception, including a null or non-JSON body, is logged and passed to the
+				// listener's onFailure.
 				try {  
 					dismiss(mActivity);
 					JSONObject jsonObject = new JSONObject(response);									
@@ -126,7 +126,7 @@ public class QuadaNia4 implements QuadaNiaListener{
 						IZTLibBase.getUserInfo().set("accid", sdk.openid);
 						IZTLibBase.getUserInfo().set("token", sdk.token);
 						// An "account" key in the control map stops the account from being stored.
-						if(!controlSuccessMap.containsKey("account")){
+						if(controlSuccessMap == null || !controlSuccessMap.containsKey("account")){
 							ZTLog.d("convertAccount", "convertAccount accout put value...");
 							ZTSharedPrefs.putPair(mActivity, "account", sdk.account);
 						}
@@ -156,7 +156,7 @@ public class QuadaNia4 implements QuadaNiaListener{
 						msg.put("mac", ZTDeviceInfo.getInstance().getAppMac());
 						// Without "send_message", the listener runs and then message 1 is sent.
 						// With it, the message is attached to sdk.message for the listener only.
-						if(!controlSuccessMap.containsKey("send_message")){
+						if(controlSuccessMap == null || !controlSuccessMap.containsKey("send_message")){
 							if(listener != null){
 								listener.onSuccess(sdk, ztBase);
 							}
@@ -178,6 +178,9 @@ public class QuadaNia4 implements QuadaNiaListener{
 				} catch (Exception e) {  
 					e.printStackTrace();  
 					ZTLog.e("convertAccount", "登陆异常： " + e.getMessage());
+					if(listener != null){
+						listener.onFailure(e, response, ztBase);
+					}
 				}  
 			}
 

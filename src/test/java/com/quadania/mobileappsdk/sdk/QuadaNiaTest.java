@@ -114,6 +114,15 @@ public class QuadaNiaTest {
 	}
 
 	@Test
+	public void loginsWithoutAControlMap() throws Exception {
+		new QuadaNia3().convertAccount(game, base, map("token", "s-4", "openid", "erin"), null, listener);
+		Game.waitFor(() -> messages.size() == 1);
+		new QuadaNia4().convertAccount(game, base, map("token", "t-4"), null, listener);
+		Game.waitFor(() -> messages.size() == 2);
+		assertEquals(2, heard.size());
+	}
+
+	@Test
 	public void ordersAreBuiltFromThePayParameters() throws Exception {
 		new QuadaNia3().convertAccount(game, base, map("token", "sess-3", "openid", "dave"), new HashMap<>(), listener);
 		new QuadaNia4().convertAccount(game, base, map("token", "t-3"), new HashMap<>(), listener);
