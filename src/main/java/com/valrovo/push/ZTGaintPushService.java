@@ -24,6 +24,7 @@ import com.quadania.mobileappsdk.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -134,7 +135,7 @@ public class ZTGaintPushService extends Service {
 		           	.setTicker(content)
 		    		.setDefaults(Notification.DEFAULT_ALL) //添加提示音
 		    
-		    		.setContentIntent( getDefalutIntent(Notification.FLAG_AUTO_CANCEL,type,url))
+		    		.setContentIntent( getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT,type,url))
 		    		.setWhen(System.currentTimeMillis())
 		    		.setPriority(Notification.PRIORITY_DEFAULT)  //参数：PRIORITY_DEFAULT=0 重要程度：普通
 		    		.setOngoing(false) //true设置它为一个正在进行的通知
@@ -217,7 +218,11 @@ public class ZTGaintPushService extends Service {
     private boolean isRunningForeground (Context context)  
     {  
 	    ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+	    if (tasks.isEmpty()) {
+	    	return false;
+	    }
+	    ComponentName cn = tasks.get(0).topActivity;
 	    String currentPackageName = cn.getPackageName();
 	    if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName()))
 	    {

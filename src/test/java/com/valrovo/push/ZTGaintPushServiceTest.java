@@ -103,6 +103,16 @@ public class ZTGaintPushServiceTest {
 	}
 
 	@Test
+	public void withNoRunningTaskTheGameIsOpened() throws Exception {
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		IZTLibBase.getInstance().initZTGame(game, "1001", 7, "", null);
+		poll();
+		Game.waitFor(() -> shown().size() == 3);
+		assertEquals("com.metek.mobilezt.S2Pro",
+				game.getPackageManager().resolveActivity(opened(shown().get(1)), PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+	}
+
+	@Test
 	public void nothingIsRequestedWithoutGameAndChannel() throws Exception {
 		ZTGaintMsgPush.getInstance().setDebugMode(true);
 		poll();
