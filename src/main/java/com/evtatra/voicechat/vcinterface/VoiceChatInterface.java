@@ -428,7 +428,7 @@ public class VoiceChatInterface {
             };
             // The first argument is the delay and the second the period, both in milliseconds.
             timer.schedule(timerTask, 0, 1000);
-            timer.schedule(soundMeterTimerTask, 100, 100);
+            timer.schedule(soundMeterTimerTask, VoiceMessageParam.VOLUME_INTERVAL, VoiceMessageParam.VOLUME_INTERVAL);
             VoiceChatLog.d("录音开始");
             ret = 201;
         }
