@@ -44,9 +44,9 @@ public class ZTGaintPushService extends Service {
 	private final String URI_END = ".ZTGaintPush";
 	
 	//定时刷新
-	private Timer time = new Timer(true);
+	private Timer timer = new Timer(true);
 
-	int i = 0;
+	int requestCount = 0;
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -65,14 +65,14 @@ public class ZTGaintPushService extends Service {
 		pushUri = uri_header + uri_end;
 		PushLog.i("", "pushUri:::" + pushUri);
 		//计时方案 每60分钟
-		time.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 
 			public void run() {			
 				/**
 				 * 刷新服务器接口
 				 */
 				requestServerInfo();
-				i++;
+				requestCount++;
 				notifyId++;
 			}
 		}, 0, PushConst.PUSH_PERIOD_TIME);
@@ -96,9 +96,9 @@ public class ZTGaintPushService extends Service {
 		super.onDestroy();
 		PushLog.i("","Push onDestroy()");
 		
-		if (time != null) {
-			time.cancel();
-			time = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}		
 	}
 	private void initService() {
@@ -149,12 +149,12 @@ public class ZTGaintPushService extends Service {
 		    Notification notify = mBuilder.build();
 
 			//兼容2.3及以下手机
-			if (android.os.Build.VERSION.SDK_INT <= 10) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 				notify.contentView = view_custom;
 			}
 
 			//支持大通知
-			else if (android.os.Build.VERSION.SDK_INT >= 16) {
+			else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				notify.bigContentView = view_custom;
 			}
 
@@ -177,12 +177,12 @@ public class ZTGaintPushService extends Service {
 	
 	/**
 	 * 
-	 * @param defaults
+	 * @param flags
 	 * @param type  1:推菜单  2：推打开游戏  3:推链接
 	 * @param url	 链接
 	 * @return
 	 */
-	public PendingIntent getDefalutIntent(int defaults, int type, String url) {
+	public PendingIntent getDefalutIntent(int flags, int type, String url) {
 		
 		Intent intent = new Intent();
 		switch(type){
@@ -204,7 +204,7 @@ public class ZTGaintPushService extends Service {
 			break;
 		}
 		////参数：上下文  ；请求码  ；Intent Object ；标志：PendingIntent.FLAG_ONE_SHOT，PendingIntent.FLAG_NO_CREATE，PendingIntent.FLAG_CANCEL_CURRENT，PendingIntent.FLAG_UPDATE_CURRENT(以上四种类型可任选其一)；PendingIntent.FLAG_ONE_SHOT, PendingIntent.FLAG_NO_CREATE, PendingIntent.FLAG_CANCEL_CURRENT, PendingIntent.FLAG_UPDATE_CURRENT;None of these flags modifies the created PendingIntent. To modify the PendingIntent, please see the documentation for the Intent class.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, defaults);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flags);
 		return pendingIntent;
 	}
 	
