@@ -31,15 +31,10 @@ public class MZTCommonUtils {
 					MessageDigest md = MessageDigest.getInstance("MD5");
 					md.update(rawCert);
 					byte[] md5 = md.digest();
-					int strLength = md5.length;
-					char str[] = new char[strLength * 2];
-					int k = 0;
-					for (int i = 0; i < strLength; i++) {
-						byte byte0 = md5[i];
-						str[k++] = charArrays[byte0 >> 4 & 0xf];
-						str[k++] = charArrays[byte0 & 0xf];
-						sbBuilder.append(charArrays[byte0 >> 4 & 0xf]);
-						sbBuilder.append(charArrays[byte0 & 0xf]);
+					for (int i = 0; i < md5.length; i++) {
+						byte md5Byte = md5[i];
+						sbBuilder.append(charArrays[md5Byte >> 4 & 0xf]);
+						sbBuilder.append(charArrays[md5Byte & 0xf]);
 						sbBuilder.append(":");
 
 					}

@@ -37,8 +37,7 @@ public class SystemManager
 	
 	public static Context getContext()
 	{
-		Context context = S2Pro.getInstance();
-		return context;
+		return S2Pro.getInstance();
 	}
 		
 	public static SystemManager getInstance (Object context)

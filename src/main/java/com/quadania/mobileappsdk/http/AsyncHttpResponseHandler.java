@@ -40,7 +40,7 @@ public class AsyncHttpResponseHandler {
 				responseBody = EntityUtils.toString(entity, "UTF-8");
 			}
 		} catch (IOException e) {
-			sendFailureMessage(e, (String) null);
+			sendFailureMessage(e, null);
 			return;
 		}
 		if (status.getStatusCode() >= 300) {

@@ -158,7 +158,7 @@ public abstract class ZTNewAsyncHttpResponseHandler extends AsyncHttpResponseHan
 			}
 		} catch (IOException e) {
 			// A read error reports a failure with null content.
-			sendFailureMessage(e, (String) null);
+			sendFailureMessage(e, null);
 			return;
 		}
 		sendSuccessMessage(status.getStatusCode(), responseBody);
